@@ -48,7 +48,9 @@ public class AppListJSONParser {
                     URLConnection connection = new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    String json = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                    Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
+                    String json = scanner.useDelimiter("\\A").next();
+                    scanner.close();
                     JSONObject jsonObject = new JSONObject(json);
                     final ArrayList<AppList> appLists = SetAppListPropertiesFromJSONArray(jsonObject.getJSONArray("data"));
                     if (!exit) {
