@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,10 @@ public class PhotoFlowTest {
         ReflectionHelpers.setField(Activity.class, home, "mHasCurrentPermissionsRequest", false);
         home.findViewById(R.id.ivgallery).performClick();
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        // A cancelled request or a denial is told and asks no more.
+        home.onRequestPermissionsResult(3, new String[0], new int[0]);
+        home.onRequestPermissionsResult(3, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Storage access is needed to pick a photo", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(3, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -85,6 +92,20 @@ public class PhotoFlowTest {
         assertEquals(photo.getPath(), edit.getStringExtra("path"));
         assertEquals(90, edit.getIntExtra("orientation", 0));
 
+        // No path is passed on when none is found: another volume, or no data column.
+        ResolveInfo storage = new ResolveInfo();
+        storage.providerInfo = new ProviderInfo();
+        storage.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), storage);
+        shadowOf(app.getContentResolver()).setCursor(new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public void close() { }
+        });
+        for (Uri unknown : new Uri[]{DocumentsContract.buildDocumentUri(storage.providerInfo.authority, "1234-5678:a.jpg"), Uri.parse("content://media/7")}) {
+            shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(unknown));
+            assertNull(shadowOf(home).getNextStartedActivity().getStringExtra("path"));
+        }
+
         RepixActivity editor = Robolectric.buildActivity(RepixActivity.class, edit).setup().get();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertTrue(new File(RepixActivity.urlForShareImage).isFile());
@@ -94,6 +115,9 @@ public class PhotoFlowTest {
 
     @Test
     public void shareButtonsSendTheImageAndToastWhenTheAppIsMissing() {
+        RepixActivity.urlForShareImage = null;
+        Robolectric.buildActivity(ShareActivity.class).setup().get().findViewById(R.id.btnMore).performClick();
+        assertEquals("No image to share", ShadowToast.getTextOfLatestToast());
         RepixActivity.urlForShareImage = new File(app.getFilesDir(), "saved.jpg").getPath();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.findViewById(R.id.btnMore).performClick();

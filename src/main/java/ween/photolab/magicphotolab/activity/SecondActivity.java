@@ -73,7 +73,7 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
      */
     public static Uri imageUri;
     /**
-     * Static, so it keeps its last value when processImageUri resolves nothing for a new Uri.
+     * Static; processImageUri clears it first, so a Uri it can't resolve leaves it null.
      */
     public static String filePath;
 
@@ -216,47 +216,46 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
     /**
      * Turns imageUri into a file path according to its authority or scheme. For example, document
      * id "primary:DCIM/a.jpg" splits into "primary" and "DCIM/a.jpg", giving <external
-     * storage>/DCIM/a.jpg. On API 18 and below no branch runs and filePath is left as it was.
+     * storage>/DCIM/a.jpg. Below API 19 only the content and file branches apply.
      */
     public void processImageUri() {
         Context c = this.getApplicationContext();
         Uri u = SecondActivity.imageUri;
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(c, u)) {
-                if ("com.android.externalstorage.documents".equals(u.getAuthority())) {
-                    this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
-                    // A volume other than "primary" leaves filePath unchanged.
-                    if ("primary".equalsIgnoreCase(this.documentIdParts[0])) {
-                        SecondActivity.filePath = Environment.getExternalStorageDirectory() + "/" + this.documentIdParts[1];
-                    }
+        SecondActivity.filePath = null;
+        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(c, u)) {
+            if ("com.android.externalstorage.documents".equals(u.getAuthority())) {
+                this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
+                // A volume other than "primary" leaves filePath null.
+                if ("primary".equalsIgnoreCase(this.documentIdParts[0])) {
+                    SecondActivity.filePath = Environment.getExternalStorageDirectory() + "/" + this.documentIdParts[1];
+                }
+            } else {
+                if ("com.android.providers.downloads.documents".equals(u.getAuthority())) {
+                    // A downloads document id must be numeric; Long.valueOf throws
+                    // NumberFormatException otherwise.
+                    SecondActivity.filePath = getDataPath(c, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(u))), null, null);
                 } else {
-                    if ("com.android.providers.downloads.documents".equals(u.getAuthority())) {
-                        // A downloads document id must be numeric; Long.valueOf throws
-                        // NumberFormatException otherwise.
-                        SecondActivity.filePath = getDataPath(c, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(u))), null, null);
-                    } else {
-                        if ("com.android.providers.media.documents".equals(u.getAuthority())) {
-                            // Media ids look like "image:42", giving type "image" and the query
-                            // _id=42.
-                            this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
-                            String type = this.documentIdParts[0];
-                            Uri baseUri = null;
-                            if ("image".equals(type)) {
-                                baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            } else if ("video".equals(type)) {
-                                baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                            } else if ("audio".equals(type)) {
-                                baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                            }
-                            SecondActivity.filePath = getDataPath(c, baseUri, "_id=?", new String[]{this.documentIdParts[1]});
+                    if ("com.android.providers.media.documents".equals(u.getAuthority())) {
+                        // Media ids look like "image:42", giving type "image" and the query
+                        // _id=42.
+                        this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
+                        String type = this.documentIdParts[0];
+                        Uri baseUri = null;
+                        if ("image".equals(type)) {
+                            baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("video".equals(type)) {
+                            baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("audio".equals(type)) {
+                            baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         }
+                        SecondActivity.filePath = getDataPath(c, baseUri, "_id=?", new String[]{this.documentIdParts[1]});
                     }
                 }
-            } else if ("content".equalsIgnoreCase(u.getScheme())) {
-                SecondActivity.filePath = getDataPath(c, u, null, null);
-            } else if ("file".equalsIgnoreCase(u.getScheme())) {
-                SecondActivity.filePath = u.getPath();
             }
+        } else if ("content".equalsIgnoreCase(u.getScheme())) {
+            SecondActivity.filePath = getDataPath(c, u, null, null);
+        } else if ("file".equalsIgnoreCase(u.getScheme())) {
+            SecondActivity.filePath = u.getPath();
         }
         // Orientation is read from filePath, so it depends on the path resolved above.
         int orientation = getOrientation(getApplicationContext(), imageUri, filePath);
@@ -302,12 +301,13 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
     }
 
     /**
-     * Reads the "_data" column from the first row. Returns null when there is no cursor or no row.
-     * Any Throwable returns the literal string "_data", and that then becomes filePath.
+     * Reads the "_data" column from the first row. Returns null when there is no cursor or no row,
+     * and on any Throwable.
      */
     private static String getDataPath(Context ctx, Uri u, String s, String[] ss) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = ctx.getContentResolver().query(u, new String[]{"_data"}, s, ss, null);
+            cursor = ctx.getContentResolver().query(u, new String[]{"_data"}, s, ss, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (cursor == null) {
                     return null;
@@ -321,7 +321,10 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
             }
             return pathString;
         } catch (Throwable th) {
-            return "_data";
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
         }
     }
 
@@ -374,13 +377,14 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A null Uri or a failure while resolving it is only logged.
+        // -1 is Activity.RESULT_OK. A null Uri or a failure while resolving it is logged and told.
         if ((resultCode == -1) && (requestCode == 200)) {
             try {
                 imageUri = data.getData();
                 processImageUri();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "This image can't be opened", Toast.LENGTH_LONG).show();
             }
         } else if (resultCode == -1 && requestCode == 3) {
             finish();
@@ -401,13 +405,9 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
 
         switch (requestCode) {
             case REQ_LAST:
-                // As long as the permission is still denied, the request is made again. A grant
-                // opens the gallery.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        String[] permission1 = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                        requestPermissions(permission1, REQ_LAST);
-                    }
+                // A denial or a cancelled request (empty arrays) is told. A grant opens the gallery.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "Storage access is needed to pick a photo", Toast.LENGTH_LONG).show();
                 } else {
                     openGallery();
                 }

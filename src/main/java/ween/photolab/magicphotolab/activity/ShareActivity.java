@@ -111,9 +111,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Used by every share button, with the intent built before the switch. urlForShareImage
-        // must not be null, since new File(null) throws NullPointerException before any target is
-        // tried.
+        // Used by every share button, with the intent built before the switch.
+        if (RepixActivity.urlForShareImage == null) {
+            Toast.makeText(this, "No image to share", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, Globals.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
