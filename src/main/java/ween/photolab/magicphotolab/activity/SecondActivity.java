@@ -219,43 +219,39 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
      * storage>/DCIM/a.jpg. Below API 19 only the content and file branches apply.
      */
     public void processImageUri() {
-        Context c = this.getApplicationContext();
-        Uri u = SecondActivity.imageUri;
-        SecondActivity.filePath = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(c, u)) {
-            if ("com.android.externalstorage.documents".equals(u.getAuthority())) {
-                this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
+        Context context = getApplicationContext();
+        Uri uri = imageUri;
+        filePath = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                documentIdParts = DocumentsContract.getDocumentId(uri).split(":");
                 // A volume other than "primary" leaves filePath null.
-                if ("primary".equalsIgnoreCase(this.documentIdParts[0])) {
-                    SecondActivity.filePath = Environment.getExternalStorageDirectory() + "/" + this.documentIdParts[1];
+                if ("primary".equalsIgnoreCase(documentIdParts[0])) {
+                    filePath = Environment.getExternalStorageDirectory() + "/" + documentIdParts[1];
                 }
-            } else {
-                if ("com.android.providers.downloads.documents".equals(u.getAuthority())) {
-                    // A downloads document id must be numeric; Long.valueOf throws
-                    // NumberFormatException otherwise.
-                    SecondActivity.filePath = getDataPath(c, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(u))), null, null);
-                } else {
-                    if ("com.android.providers.media.documents".equals(u.getAuthority())) {
-                        // Media ids look like "image:42", giving type "image" and the query
-                        // _id=42.
-                        this.documentIdParts = DocumentsContract.getDocumentId(u).split(":");
-                        String type = this.documentIdParts[0];
-                        Uri baseUri = null;
-                        if ("image".equals(type)) {
-                            baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        } else if ("video".equals(type)) {
-                            baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        } else if ("audio".equals(type)) {
-                            baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        }
-                        SecondActivity.filePath = getDataPath(c, baseUri, "_id=?", new String[]{this.documentIdParts[1]});
-                    }
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                // A downloads document id must be numeric; Long.valueOf throws
+                // NumberFormatException otherwise.
+                filePath = getDataPath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+            } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                // Media ids look like "image:42", giving type "image" and the query
+                // _id=42.
+                documentIdParts = DocumentsContract.getDocumentId(uri).split(":");
+                String type = documentIdParts[0];
+                Uri baseUri = null;
+                if ("image".equals(type)) {
+                    baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
+                filePath = getDataPath(context, baseUri, "_id=?", new String[]{documentIdParts[1]});
             }
-        } else if ("content".equalsIgnoreCase(u.getScheme())) {
-            SecondActivity.filePath = getDataPath(c, u, null, null);
-        } else if ("file".equalsIgnoreCase(u.getScheme())) {
-            SecondActivity.filePath = u.getPath();
+        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+            filePath = getDataPath(context, uri, null, null);
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            filePath = uri.getPath();
         }
         // Orientation is read from filePath, so it depends on the path resolved above.
         int orientation = getOrientation(getApplicationContext(), imageUri, filePath);
@@ -304,21 +300,18 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
      * Reads the "_data" column from the first row. Returns null when there is no cursor or no row,
      * and on any Throwable.
      */
-    private static String getDataPath(Context ctx, Uri u, String s, String[] ss) {
+    private static String getDataPath(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
-            cursor = ctx.getContentResolver().query(u, new String[]{"_data"}, s, ss, null);
+            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                if (cursor == null) {
-                    return null;
+                if (cursor != null) {
+                    cursor.close();
                 }
-                cursor.close();
                 return null;
             }
             String pathString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            if (cursor != null) {
-                cursor.close();
-            }
+            cursor.close();
             return pathString;
         } catch (Throwable th) {
             if (cursor != null) {
