@@ -255,11 +255,11 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
         }
         // Orientation is read from filePath, so it depends on the path resolved above.
         int orientation = getOrientation(getApplicationContext(), imageUri, filePath);
-        Intent i1 = new Intent(getApplicationContext(), RepixActivity.class);
-        i1.putExtra("imageUri", imageUri.toString());
-        i1.putExtra("path", filePath);
-        i1.putExtra("orientation", orientation);
-        startActivity(i1);
+        Intent intent = new Intent(getApplicationContext(), RepixActivity.class);
+        intent.putExtra("imageUri", imageUri.toString());
+        intent.putExtra("path", filePath);
+        intent.putExtra("orientation", orientation);
+        startActivity(intent);
     }
 
     /**
@@ -370,8 +370,8 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A null Uri or a failure while resolving it is logged and told.
-        if ((resultCode == -1) && (requestCode == 200)) {
+        // A null Uri or a failure while resolving it is logged and told.
+        if (resultCode == RESULT_OK && requestCode == 200) {
             try {
                 imageUri = data.getData();
                 processImageUri();
@@ -379,7 +379,7 @@ public class SecondActivity extends Activity implements AppListJSONParser.AppLis
                 e.printStackTrace();
                 Toast.makeText(this, "This image can't be opened", Toast.LENGTH_LONG).show();
             }
-        } else if (resultCode == -1 && requestCode == 3) {
+        } else if (resultCode == RESULT_OK && requestCode == 3) {
             finish();
         }
     }
