@@ -118,7 +118,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, Globals.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, Globals.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         Uri uri = Uri.fromFile(new File(RepixActivity.urlForShareImage));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -178,9 +178,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     class BtnHome implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Intent intent1 = new Intent(ShareActivity.this, SecondActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1);
+            Intent intent = new Intent(ShareActivity.this, SecondActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             // Shown after SecondActivity is started, so the ad appears over the new screen.
             manager.ShowInterstial();
         }
