@@ -114,8 +114,7 @@ public class SplashResponceActivity extends Activity implements AppListJSONParse
 
                     JSONArray jsonAppListSplash = jsonSplashObject.getJSONArray("data");
                     if (jsonAppListSplash.length() != 0) {
-                        ArrayList<AppList> appList = new ArrayList<AppList>();
-                        appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonAppListSplash);
+                        ArrayList<AppList> appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonAppListSplash);
                         setRecyclerView(appList);
                     }
                 } catch (JSONException e) {
