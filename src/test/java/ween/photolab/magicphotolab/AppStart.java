@@ -35,9 +35,7 @@ public class AppStart {
         Process server = new ProcessBuilder("python3", "-m", "http.server", "8000", "--bind", "127.0.0.1")
                 .directory(new File("stubs/promo")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            for (int i = 0; i < 100 && !answers(); i++) {
-                Thread.sleep(100);
-            }
+            TestSupport.waitFor(AppStart::answers);
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
